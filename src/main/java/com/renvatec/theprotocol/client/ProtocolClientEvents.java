@@ -193,7 +193,7 @@ public final class ProtocolClientEvents {
             triggerTermination(mc, "Health reached zero.");
         }
 
-        if (SessionState.anchorRegistered && SessionState.anchorPos != null && mc.level.isEmptyBlock(SessionState.anchorPos)) {
+        if (SessionState.anchorRegistered && SessionState.anchorPos != null && mc.level.isEmptyBlock(SessionState.anchorPos.below())) {
             triggerTermination(mc, "House anchor destruction detected.");
         }
     }
