@@ -15,10 +15,6 @@ public class RegistryObject<T> implements Supplier<T> {
         this.id = id;
     }
 
-    public ResourceLocation getId() {
-        return id;
-    }
-
     @Override
     public T get() {
         T value = registry.get(id);

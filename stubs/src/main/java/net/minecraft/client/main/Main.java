@@ -157,7 +157,7 @@ public final class Main {
         player.moveTo(0.5, 1.0, 0.5, 0.0f, 0.0f);
         level.addFreshEntity(player);
         minecraft.joinSingleplayer(level, player, seed);
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
     // A 9x9 house around the spawn at 0,1,0: cobblestone floor, plank walls and roof, three windows and a door.

@@ -117,10 +117,6 @@ public class Entity {
         this.xRot = xRot;
     }
 
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
-
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;
     }
@@ -163,16 +159,8 @@ public class Entity {
         this.invulnerable = invulnerable;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
     public void setNoGravity(boolean noGravity) {
         this.noGravity = noGravity;
-    }
-
-    public boolean isNoGravity() {
-        return noGravity;
     }
 
     public void discard() {

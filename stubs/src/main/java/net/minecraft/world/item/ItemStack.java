@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item, a count and its data components.
+// Stand-in for Minecraft's ItemStack: one item and its data components.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -14,24 +14,18 @@ public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null);
 
     private final Item item;
-    private final int count;
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     public ItemStack(Item item) {
         this.item = item;
-        this.count = item == null ? 0 : 1;
     }
 
     public Item getItem() {
         return item;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public boolean isEmpty() {
-        return item == null || count <= 0;
+        return item == null;
     }
 
     public boolean is(Item other) {

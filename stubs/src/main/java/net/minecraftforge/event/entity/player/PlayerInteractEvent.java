@@ -1,4 +1,4 @@
-// Stand-in for Forge's PlayerInteractEvent: RightClickBlock, cancelable, with a result for the host.
+// Stand-in for Forge's PlayerInteractEvent: RightClickBlock, cancelable, with the result it was cancelled with.
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
@@ -30,10 +30,6 @@ public class PlayerInteractEvent extends Event {
 
     public ItemStack getItemStack() {
         return player.getItemInHand(hand);
-    }
-
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
     }
 
     public void setCancellationResult(InteractionResult result) {

@@ -52,9 +52,4 @@ public final class BlockState {
         copy.put(property, value);
         return new BlockState(block, copy);
     }
-
-    @Override
-    public String toString() {
-        return BuiltInRegistries.BLOCK.getKey(block) + values.toString();
-    }
 }
