@@ -230,7 +230,7 @@ public final class Main {
         for (int i = 0; i < count && minecraft.isRunning(); i++) {
             GLFW.glfwPollEvents();
             minecraft.level.tickTime();
-            for (Entity entity : List.copyOf(minecraft.level.entitiesForRendering())) {
+            for (Entity entity : minecraft.level.entitiesForRendering()) {
                 if (entity instanceof LivingEntity living) {
                     living.tickEffects();
                 }
@@ -253,12 +253,11 @@ public final class Main {
     }
 
     private void screenshot(String name) {
-        Window window = minecraft.getWindow();
         BufferedImage image = new BufferedImage(Minecraft.GUI_WIDTH * 2, Minecraft.GUI_HEIGHT * 2, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.scale(2.0, 2.0);
         if (minecraft.screen != null) {
-            minecraft.screen.render(new GuiGraphics(graphics), window.getWidth() / 2, window.getHeight() / 2, 0.0f);
+            minecraft.screen.render(new GuiGraphics(graphics), 0, 0, 0.0f);
         }
         graphics.dispose();
         File file = new File(minecraft.gameDirectory, "screenshots/" + name + ".png");
