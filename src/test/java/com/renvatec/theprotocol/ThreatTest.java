@@ -41,6 +41,8 @@ class ThreatTest {
         assertFalse(enderman.isInvisible());
         client.run("look " + yaw + " " + pitch, "tick 1");
         assertTrue(enderman.isInvisible());
+        client.run("/protocol test breach");
+        assertNull(client.mc.level.getEntity(enderman.getId()), "the first enderman stays beside the new one");
     }
 
     @Test

@@ -926,10 +926,13 @@ public final class ProtocolClientEvents {
         if (player == null || !(player.level() instanceof ClientLevel level)) {
             return;
         }
-        if (!forceImmediate && SessionState.peripheralEntityId >= 0) {
+        if (SessionState.peripheralEntityId >= 0) {
             Entity existing = level.getEntity(SessionState.peripheralEntityId);
-            if (existing != null) {
+            if (existing != null && !forceImmediate) {
                 return;
+            }
+            if (existing != null) {
+                existing.discard();
             }
         }
 
