@@ -928,10 +928,10 @@ public final class ProtocolClientEvents {
         }
         if (SessionState.peripheralEntityId >= 0) {
             Entity existing = level.getEntity(SessionState.peripheralEntityId);
-            if (existing != null && !forceImmediate) {
-                return;
-            }
             if (existing != null) {
+                if (!forceImmediate) {
+                    return;
+                }
                 existing.discard();
             }
         }
