@@ -1,5 +1,6 @@
 package com.renvatec.theprotocol.client;
 
+import com.renvatec.theprotocol.ProtocolMod;
 import com.renvatec.theprotocol.SessionState;
 
 import java.io.BufferedReader;
@@ -115,7 +116,7 @@ public final class ModeSelectScreen extends Screen {
     }
 
     private List<String> loadNoticeLines() {
-        ResourceLocation location = ResourceLocation.fromNamespaceAndPath("theprotocol", "text/emergency_notice.txt");
+        ResourceLocation location = ResourceLocation.fromNamespaceAndPath(ProtocolMod.MODID, "text/emergency_notice.txt");
         try (BufferedReader reader = Minecraft.getInstance().getResourceManager().openAsReader(location)) {
             List<String> lines = new ArrayList<>();
             String line;

@@ -59,7 +59,7 @@ import net.minecraftforge.fml.common.Mod;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.system.MemoryStack;
 
-@Mod.EventBusSubscriber(modid = "theprotocol", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = ProtocolMod.MODID, value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ProtocolClientEvents {
     private static final int THREE_MINUTE_TICKS = 60 * 20 * 3;
     private static final int TOXIC_RAIN_TICKS = 60 * 20 * 5;
