@@ -54,8 +54,7 @@ public final class ModeSelectScreen extends Screen {
         }).bounds(x, y + 24, w, h).build());
 
         this.addRenderableWidget(Button.builder(Component.literal("[ EXIT ]"), b -> {
-            Minecraft mc = Minecraft.getInstance();
-            mc.stop();
+            Minecraft.getInstance().stop();
         }).bounds(x, y + 48, w, h).build());
     }
 

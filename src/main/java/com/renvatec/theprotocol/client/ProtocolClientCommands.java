@@ -86,8 +86,7 @@ public final class ProtocolClientCommands {
     }
 
     private static int setAnchor(boolean enabled) {
-        LocalPlayer player = localPlayer();
-        ProtocolClientEvents.debugSetAnchor(player, enabled);
+        ProtocolClientEvents.debugSetAnchor(localPlayer(), enabled);
         send("[Protocol] anchor = " + enabled);
         return 1;
     }

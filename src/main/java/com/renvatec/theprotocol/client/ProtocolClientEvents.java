@@ -1138,8 +1138,8 @@ public final class ProtocolClientEvents {
             return false;
         }
 
-        double solidDensity = (double) solid / (double) nonAir;
-        double artificialRatio = (double) artificial / (double) nonAir;
+        double solidDensity = (double) solid / nonAir;
+        double artificialRatio = (double) artificial / nonAir;
         return solidDensity > 0.60 && artificialRatio > 0.30 && !level.canSeeSky(center.above());
     }
 

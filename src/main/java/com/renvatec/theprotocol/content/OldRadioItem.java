@@ -69,7 +69,6 @@ public final class OldRadioItem extends Item {
 			if (level.isClientSide) {
 				player.displayClientMessage(Component.translatable(
 						nextPower ? "item.theprotocol.old_radio.power_on" : "item.theprotocol.old_radio.power_off")
-						.copy()
 						.withStyle(nextPower ? ChatFormatting.GREEN : ChatFormatting.RED), true);
 			}
 			playUiSound(player, nextPower ? "minecraft:block.note_block.pling" : "minecraft:block.lever.click",

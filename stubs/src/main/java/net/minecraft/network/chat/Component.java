@@ -11,6 +11,4 @@ public interface Component {
     }
 
     String getString();
-
-    MutableComponent copy();
 }

@@ -35,11 +35,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public MutableComponent copy() {
-        return new MutableComponent(text, key, args.clone()).withStyle(style.toArray(new ChatFormatting[0]));
-    }
-
-    @Override
     public String toString() {
         return getString();
     }
