@@ -974,11 +974,9 @@ public final class ProtocolClientEvents {
                 || (SessionState.lateBroadcastSent && SessionState.sessionTicks > 15100))) {
             SessionState.mirrorBetrayed = true;
             SessionState.mirrorBetrayalTick = SessionState.sessionTicks;
-            if (mc.player != null) {
-                mc.player.displayClientMessage(Component.literal("[" + SessionState.friendName + "]: It's not me outside.")
-                        .withStyle(ChatFormatting.DARK_RED), false);
-                playScareSound(mc.player, "minecraft:entity.enderman.scream", 0.55f, 0.52f);
-            }
+            mc.player.displayClientMessage(Component.literal("[" + SessionState.friendName + "]: It's not me outside.")
+                    .withStyle(ChatFormatting.DARK_RED), false);
+            playScareSound(mc.player, "minecraft:entity.enderman.scream", 0.55f, 0.52f);
         }
 
         if (SessionState.mirrorBetrayed) {

@@ -101,11 +101,9 @@ public final class SteamNameResolver {
 					inFriendsBlock = true;
 					friendsDepth = depth;
 					waitingFriendsOpen = false;
-					if (inFriendsBlock) {
-						Matcher matcher = FRIEND_NAME_PATTERN.matcher(trimmed);
-						while (matcher.find()) {
-							addSanitized(out, matcher.group(1));
-						}
+					Matcher matcher = FRIEND_NAME_PATTERN.matcher(trimmed);
+					while (matcher.find()) {
+						addSanitized(out, matcher.group(1));
 					}
 					depth = Math.max(0, depth - closes);
 					continue;
