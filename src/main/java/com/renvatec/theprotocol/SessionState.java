@@ -62,7 +62,7 @@ public final class SessionState {
     public static int inventoryCorruptSlot = -1;
     public static Component inventoryCorruptOriginalName = null;
     public static int fakeSaveCooldown = 0;
-    public static int doorMemoryCooldown = 0;
+    public static int doorMemoryTicks = 0;
     public static BlockPos lastDoorMemoryPos = null;
     public static int parasiteLevel = 0;
     public static int parasiteVisualCooldown = 0;
@@ -130,7 +130,7 @@ public final class SessionState {
         inventoryCorruptSlot = -1;
         inventoryCorruptOriginalName = null;
         fakeSaveCooldown = 0;
-        doorMemoryCooldown = 0;
+        doorMemoryTicks = 0;
         lastDoorMemoryPos = null;
         parasiteLevel = 0;
         parasiteVisualCooldown = 0;

@@ -239,7 +239,7 @@ public final class ProtocolClientEvents {
             event.setCanceled(true);
             event.setCancellationResult(InteractionResult.FAIL);
             SessionState.lastDoorMemoryPos = pos.immutable();
-            SessionState.doorMemoryCooldown = DOOR_MEMORY_DURATION;
+            SessionState.doorMemoryTicks = DOOR_MEMORY_DURATION;
             if (SessionState.falseAllClearActive) {
                 player.displayClientMessage(Component.literal("All-clear was counterfeit.")
                         .withStyle(ChatFormatting.DARK_RED), false);
@@ -698,14 +698,14 @@ public final class ProtocolClientEvents {
     }
 
     private static void runDoorMemoryEcho(Player player) {
-        if (SessionState.doorMemoryCooldown <= 0 || SessionState.lastDoorMemoryPos == null) {
+        if (SessionState.doorMemoryTicks <= 0 || SessionState.lastDoorMemoryPos == null) {
             return;
         }
-        SessionState.doorMemoryCooldown--;
+        SessionState.doorMemoryTicks--;
         if (player.blockPosition().distSqr(SessionState.lastDoorMemoryPos) > 36) {
             return;
         }
-        if ((SessionState.doorMemoryCooldown % 45) == 0) {
+        if ((SessionState.doorMemoryTicks % 45) == 0) {
             int variant = ThreadLocalRandom.current().nextInt(3);
             String line = switch (variant) {
                 case 0 -> "You do not open the door.";
@@ -715,7 +715,7 @@ public final class ProtocolClientEvents {
             player.displayClientMessage(Component.literal("[MEMORY] " + line).withStyle(ChatFormatting.DARK_GRAY), true);
             playScareSound(player, "minecraft:block.wood.hit", 0.2f, 0.5f);
         }
-        if (SessionState.doorMemoryCooldown == 0) {
+        if (SessionState.doorMemoryTicks == 0) {
             SessionState.lastDoorMemoryPos = null;
         }
     }
